@@ -18,6 +18,7 @@ import com.mironor.quinielacaliente.data.Advertising;
 import com.mironor.quinielacaliente.data.League;
 import com.mironor.quinielacaliente.data.LeagueTables;
 import com.mironor.quinielacaliente.drawer.NavigationDrawerFragment;
+import com.mironor.quinielacaliente.group_ranking.GroupRankingFragment;
 import com.mironor.quinielacaliente.groups.GroupsFragment;
 import com.mironor.quinielacaliente.leaguetable.LeagueTableFragment;
 import com.mironor.quinielacaliente.pools.PoolsFragment;
@@ -42,6 +43,7 @@ public class MainActivity extends AppCompatActivity implements
   public static final int GROUPS = 2;
   public static final int PROFILE = 3;
   public static final int RULES = 4;
+  public static final int GROUP_RANKINGS = 5;
 
   private NavigationDrawerFragment mNavigationDrawerFragment;
   private CharSequence mTitle;
@@ -183,6 +185,10 @@ public class MainActivity extends AppCompatActivity implements
           case RULES:
             mTitle = getString(R.string.title_section6);
             mCurrentFragment = RulesFragment.newInstance();
+            break;
+          case GROUP_RANKINGS:
+            mTitle = getString(R.string.title_section4);
+            mCurrentFragment = GroupRankingFragment.newInstance();
             break;
         }
 

@@ -14,6 +14,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.mironor.quinielacaliente.MainActivity;
 import com.mironor.quinielacaliente.R;
 import com.mironor.quinielacaliente.custom.ViewPagerIndicator;
 import com.mironor.quinielacaliente.login.LoginActivity;
@@ -50,6 +51,15 @@ public class IntroActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        // After the first run the intro is skipped: a stored user goes to the main screen, anyone
+        // else to the login.
+        if (!MemoryServices.isFirstTimeInApp(getApplicationContext())) {
+            boolean loggedIn = MemoryServices.getUserID(getApplicationContext()) != null;
+            startActivity(new Intent(this, loggedIn ? MainActivity.class : LoginActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_intro);
 
         // Get the view pager and setup an adapter.

@@ -57,7 +57,7 @@ public class WebServices {
     private final static String TAG = "WebServices";
     private static final int CONNECTION_TIMEOUT = 5000;
 
-    private final static String SERVER_URL = "http://backend.example/index.php";
+    private final static String SERVER_URL = System.getProperty("quinielacaliente.server", "http://backend.example/index.php");
     private final static String GET_ALL_LEAGUES = "/get/all/leagues";
     private final static String GET_LEAGUE_DATA = "/get/league/data";
     private final static String GET_ALL_MATCHDAYS = "/get/all/matchdays";
