@@ -40,13 +40,13 @@ public final class Backend {
 
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
-    private final Store store;
+    private final String dataFile;
+    private Store store;
     private final File uploads;
 
     private Backend(String dataFile) throws IOException {
-        try (Reader reader = new InputStreamReader(new FileInputStream(dataFile), StandardCharsets.UTF_8)) {
-            store = new Store(new Gson().fromJson(reader, Store.League.class));
-        }
+        this.dataFile = dataFile;
+        reset();
         uploads = Files.createTempDirectory("backend-uploads").toFile();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", new HttpHandler() {
@@ -79,6 +79,13 @@ public final class Backend {
     public void setMatch(int mID, int status, int homeScore, int awayScore, String currentState) {
         synchronized (store) {
             store.setMatch(mID, status, homeScore, awayScore, currentState);
+        }
+    }
+
+    /** Starts again from the data file alone: no users, picks or groups. */
+    public synchronized void reset() throws IOException {
+        try (Reader reader = new InputStreamReader(new FileInputStream(dataFile), StandardCharsets.UTF_8)) {
+            store = new Store(new Gson().fromJson(reader, Store.League.class));
         }
     }
 

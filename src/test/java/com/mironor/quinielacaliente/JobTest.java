@@ -1,10 +1,16 @@
 package com.mironor.quinielacaliente;
 
+import android.content.Context;
 import android.os.Looper;
 
+import com.mironor.quinielacaliente.services.MemoryServices;
+import com.mironor.quinielacaliente.services.WebServices;
+
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -21,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
 
-  private static Backend sBackend;
+  protected static Backend sBackend;
 
   @BeforeClass
   public static void startBackend() throws Exception {
@@ -29,6 +35,46 @@ public abstract class JobTest {
       sBackend = Backend.start("stubs/backend/league.json");
       System.setProperty("quinielacaliente.server", sBackend.url());
     }
+  }
+
+  @Before
+  public void resetBackend() throws Exception {
+    sBackend.reset();
+  }
+
+  /**
+   * Registers a user through WebServices, as the email sign-up does, and stores what the sign-up
+   * stores, so that the app starts as that user. Returns the user id.
+   */
+  public static String signIn(final String name, final String email) throws Exception {
+    final Context context = RuntimeEnvironment.getApplication();
+    final String[] userID = new String[1];
+    WebServices.emailRegister(name, email, "01/01/1990", "Jalisco", "M", null, 1, "secret",
+        new WebServices.OnUserRegisterListener() {
+          @Override
+          public void onUserRegisterCompleted(String id, String publicKey, String privateKey) {
+            MemoryServices.setUserName(context, name);
+            MemoryServices.setUserEmail(context, email);
+            MemoryServices.setUserPassword(context, "secret");
+            MemoryServices.setUserState(context, "Jalisco");
+            MemoryServices.setUserID(context, id);
+            MemoryServices.setPublicKey(context, publicKey);
+            MemoryServices.setPrivateKey(context, privateKey);
+            userID[0] = id;
+          }
+
+          @Override
+          public void onUserRegisterFailed() {
+          }
+        });
+    waitFor("registration", new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        return userID[0] != null;
+      }
+    });
+    MemoryServices.setFirstTimeInApp(context, false);
+    return userID[0];
   }
 
   /** Runs the main looper and its clock for a while, letting background answers arrive. */
