@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.mironor.quinielacaliente.services.MemoryServices;
 import com.mironor.quinielacaliente.services.WebServices;
+import com.nispok.snackbar.SnackbarManager;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -97,6 +98,17 @@ public abstract class JobTest {
       assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
       sleep();
     }
+  }
+
+  /** Runs the main looper until the snackbar shown has the text. */
+  public static void waitForSnackbar(final String text) throws Exception {
+    waitFor(text, new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        return SnackbarManager.getCurrentSnackbar() != null
+            && text.equals(SnackbarManager.getCurrentSnackbar().getText().toString());
+      }
+    });
   }
 
   private static void sleep() {

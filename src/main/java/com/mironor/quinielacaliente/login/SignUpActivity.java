@@ -158,11 +158,11 @@ public class SignUpActivity extends ActionBarActivity {
         mSpinnerStates.setAdapter(mCustomSpinnerAdapter);
 
 
+        mBtnDatePicker.setText("01/01/1990");
         mSession = getIntent().getIntExtra("session", 1);
         setIntentInfo(mSession);
         setStep(1);
         setMexicanSwitch(layoutStates);
-        mBtnDatePicker.setText("01/01/1990");
 
         setTempFile();
 
