@@ -28,7 +28,6 @@ import com.mironor.quinielacaliente.services.WebServices;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,7 +46,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 // The fab and uitools classes lack stack map frames the JVM verifier needs; instrumenting rewrites them.
-@Config(instrumentedPackages = "com.software.shell")
 public class SignUpJobTest extends JobTest {
 
     private static final int[] STEPS = {R.id.txt_step_1, R.id.txt_step_2, R.id.txt_step_3};
