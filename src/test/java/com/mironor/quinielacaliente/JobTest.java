@@ -1,7 +1,14 @@
 package com.mironor.quinielacaliente;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ListView;
 
 import com.mironor.quinielacaliente.services.MemoryServices;
 import com.mironor.quinielacaliente.services.WebServices;
@@ -97,6 +104,31 @@ public abstract class JobTest {
       assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
       sleep();
     }
+  }
+
+  /**
+   * Runs the looper like idleFor and draws the activity's window on a bitmap every step, as the
+   * screen would: Robolectric draws no frames, and scrolls and slides advance only when drawn.
+   */
+  public static void frames(Activity activity, long millis) {
+    View root = activity.getWindow().getDecorView();
+    Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+    for (long t = 0; t < millis; t += 20) {
+      idleFor(20);
+      root.draw(canvas);
+    }
+  }
+
+  /** Opens a MainActivity section as the user does: the drawer, a tap on its row, the 260 ms delay. */
+  public static void openSection(MainActivity activity, int position) {
+    DrawerLayout layout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+    // The <fragment> tag gives the drawer's ListView (drawer_list) the fragment's id.
+    ListView list = (ListView) activity.findViewById(R.id.navigation_drawer);
+    activity.openDrawer();
+    frames(activity, 700);
+    assertTrue(layout.isDrawerOpen(Gravity.START));
+    list.performItemClick(list.getChildAt(position), position, position);
+    frames(activity, 800);
   }
 
   private static void sleep() {
