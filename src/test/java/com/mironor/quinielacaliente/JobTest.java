@@ -1,22 +1,44 @@
 package com.mironor.quinielacaliente;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.mironor.quinielacaliente.data.MatchPool;
+import com.mironor.quinielacaliente.data.MatchdayPool;
+import com.mironor.quinielacaliente.data.UserGroups;
 import com.mironor.quinielacaliente.services.MemoryServices;
 import com.mironor.quinielacaliente.services.WebServices;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import backend.Backend;
+import javax.imageio.ImageIO;
 
+import backend.Backend;
+import eu.janmuller.android.simplecropimage.CropImage;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +97,137 @@ public abstract class JobTest {
     });
     MemoryServices.setFirstTimeInApp(context, false);
     return userID[0];
+  }
+
+  /** Creates a group through WebServices (open when password is null) and returns its id. */
+  public static String createGroup(String userID, String name, String password) throws Exception {
+    boolean[] done = new boolean[1];
+    if (password == null) {
+      WebServices.createGroup(userID, name, succeeded(done));
+    } else {
+      WebServices.createGroupWithPassword(userID, name, password, succeeded(done));
+    }
+    waitFor("group " + name, () -> done[0]);
+    final UserGroups[] found = new UserGroups[1];
+    WebServices.searchGroup(name, groups -> found[0] = groups);
+    waitFor("search " + name, () -> found[0] != null);
+    return found[0].getGroups().get(0).getId();
+  }
+
+  /** A group listener that sets done[0] on success. */
+  public static WebServices.OnGroupListener succeeded(final boolean[] done) {
+    return new WebServices.OnGroupListener() {
+      @Override
+      public void onGroupStatusSuccessful() {
+        done[0] = true;
+      }
+
+      @Override
+      public void onGroupStatusError(String message) {
+      }
+    };
+  }
+
+  /** The user's groups as the server gives them. */
+  public static UserGroups userGroups(String userID) throws Exception {
+    final UserGroups[] found = new UserGroups[1];
+    WebServices.getUserGroups(userID, groups -> found[0] = groups);
+    waitFor("user groups", () -> found[0] != null);
+    return found[0];
+  }
+
+  /** Saves picks (1 home, 2 draw, 3 away) for matches 501 on, as PoolsFragment sends them. */
+  public static void pickMatchday5(String userID, int... predictions) throws Exception {
+    MatchdayPool matchdayPool = new MatchdayPool();
+    matchdayPool.setPools(new ArrayList<MatchPool>());
+    for (int i = 0; i < predictions.length; i++) {
+      MatchPool pool = new MatchPool();
+      pool.setmID(501 + i);
+      pool.setPrediction(predictions[i]);
+      pool.setMatchdayID(5);
+      pool.setLeagueID(11870);
+      matchdayPool.getPools().add(pool);
+    }
+    final boolean[] saved = new boolean[1];
+    WebServices.setUserPools(userID, matchdayPool, new WebServices.OnSetUserPoolsListener() {
+      @Override
+      public void onUserPoolsSaved() {
+        saved[0] = true;
+      }
+
+      @Override
+      public void onUserPoolsError() {
+      }
+    });
+    waitFor("picks saved", () -> saved[0]);
+  }
+
+  /** Finishes matchday 5 with the outcomes home, draw, away, draw. */
+  public static void finishMatchday5() {
+    sBackend.setMatch(501, 2, 2, 0, "");
+    sBackend.setMatch(502, 2, 1, 1, "");
+    sBackend.setMatch(503, 2, 0, 1, "");
+    sBackend.setMatch(504, 2, 3, 3, "");
+  }
+
+  /** Taps the drawer row of a MainActivity section and lets its 260 ms delay pass. */
+  public static void openSection(MainActivity activity, int position) {
+    ListView list = (ListView) activity.getSupportFragmentManager()
+        .findFragmentById(R.id.navigation_drawer).getView();
+    list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    idleFor(400);
+  }
+
+  /** The view and all views under it. */
+  public static List<View> views(View root) {
+    List<View> all = new ArrayList<>();
+    all.add(root);
+    if (root instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+        all.addAll(views(((ViewGroup) root).getChildAt(i)));
+      }
+    }
+    return all;
+  }
+
+  /** Clicks the view under root whose text is the given one, ignoring case. */
+  public static void clickText(View root, String text) {
+    for (View view : views(root)) {
+      if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(text)) {
+        view.performClick();
+        return;
+      }
+    }
+    throw new AssertionError("no view with text " + text);
+  }
+
+  /** The text of the snackbar shown last, or "" when none is. */
+  public static String snackbarText() {
+    Snackbar snackbar = SnackbarManager.getCurrentSnackbar();
+    return snackbar == null ? "" : String.valueOf(snackbar.getText());
+  }
+
+  /**
+   * Grants the storage permissions, clicks the picture view, answers the gallery pick with a real
+   * small PNG file, runs the crop activity the app starts next and hands its result back.
+   */
+  public static void pickPicture(Activity activity, View picture) throws Exception {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        android.Manifest.permission.READ_EXTERNAL_STORAGE,
+        android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    picture.performClick();
+    ShadowActivity shadow = shadowOf(activity);
+    ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+    assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+    File file = File.createTempFile("picture", ".png");
+    BufferedImage image = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
+    image.setRGB(10, 10, 0xff0000);
+    ImageIO.write(image, "png", file);
+    shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+    Activity cropper = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
+    shadow.receiveResult(crop.intent, shadowOf(cropper).getResultCode(),
+        shadowOf(cropper).getResultIntent());
   }
 
   /** Runs the main looper and its clock for a while, letting background answers arrive. */

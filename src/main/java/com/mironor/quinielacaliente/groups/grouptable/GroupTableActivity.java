@@ -155,6 +155,7 @@ public class GroupTableActivity extends AppCompatActivity implements ScrollTabHo
         mGroupTablePagerAdapter.setOnUserPositionListener(this);
         mGroupTablePagerAdapter.setTabHolderScrollingContent(this);
         mViewPager.setAdapter(mGroupTablePagerAdapter);
+        mViewPager.addOnPageChangeListener(this);
         // Keeps four pages on each side of the current one alive, so their fragments stay attached
         // while the user swipes nearby.
         mViewPager.setOffscreenPageLimit(4);
