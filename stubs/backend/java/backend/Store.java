@@ -35,7 +35,7 @@ final class Store {
     /** The league as the data file gives it. */
     static final class League {
         int leagueID;
-        String leagueName, seasonName;
+        String leagueName;
         List<Team> teams;
         List<Matchday> matchdays;
         List<Banner> banners;
@@ -100,18 +100,8 @@ final class Store {
     JSONObject call(String path, JSONObject q) {
         User user = users.get(q.optString("userID"));
         switch (path) {
-            case "/get/all/leagues":
-                return o("leagues", new JSONArray().put(o("leagueID", league.leagueID, "seasonName",
-                        league.seasonName, "leagueName", league.leagueName, "currentMatchday", current())));
-            case "/get/league/data":
-                return q.optInt("leagueID") == league.leagueID ? leagueJson()
-                        : o("currentMatchday", 0, "inProgressMatchday", 0, "matchdays", new JSONArray());
             case "/get/all/matchdays":
                 return leagueJson();
-            case "/get/matchday/data":
-                Matchday md = matchday(q.optInt("mdID"));
-                return md != null ? matchday(md, counts())
-                        : o("mdID", 0, "mdName", "", "active", 0, "open", 0, "matches", new JSONArray());
             case "/get/postables":
                 return leagueTables();
             case "/get/matchday/userpostable":

@@ -45,7 +45,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// The fab and uitools classes lack stack map frames the JVM verifier needs; instrumenting rewrites them.
 public class SignUpJobTest extends JobTest {
 
     private static final int[] STEPS = {R.id.txt_step_1, R.id.txt_step_2, R.id.txt_step_3};
