@@ -87,6 +87,7 @@ public class SignUpActivity extends ActionBarActivity {
     private Typeface mFont;
     private int mSession;
     private boolean mIsNewProfileImage = false;
+    private String mProfileImagePath;
     private String mFbID;
     private CustomSpinnerAdapter mCustomSpinnerAdapter;
     private ProgressDialog mLoadingDialog;
@@ -344,6 +345,7 @@ public class SignUpActivity extends ActionBarActivity {
         if (!MemoryServices.getPictureID(getBaseContext()).equals("")) {
             String path = Constants.PATH_USER_IMAGES + File.separator + MemoryServices.getPictureID(getBaseContext()) + ".png";
             mImageProfile.setImageBitmap(BitmapFactory.decodeFile(path));
+            mProfileImagePath = path;
             mIsNewProfileImage = true;
         }
 
@@ -531,7 +533,7 @@ public class SignUpActivity extends ActionBarActivity {
 
     private void saveProfileImage(String name) {
         if (mIsNewProfileImage) {
-            Bitmap imageBitmap = BitmapFactory.decodeFile(mFileTemp.getPath());
+            Bitmap imageBitmap = BitmapFactory.decodeFile(mProfileImagePath);
             Bitmap image = Miscellaneous.getResizedBitmap(imageBitmap, 200);
             File profileImage = Miscellaneous.saveImage(image, Constants.PATH_USER_IMAGES, name);
             MemoryServices.setPictureID(getBaseContext(), name);
@@ -573,6 +575,7 @@ public class SignUpActivity extends ActionBarActivity {
 
             final Bitmap bitmap = BitmapFactory.decodeFile(mFileTemp.getPath());
             mImageProfile.setImageBitmap(bitmap);
+            mProfileImagePath = mFileTemp.getPath();
             mIsNewProfileImage = true;
         }
     }

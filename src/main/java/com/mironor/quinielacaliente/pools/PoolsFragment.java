@@ -268,7 +268,7 @@ public class PoolsFragment extends Fragment
 
     /**
      * Selects the last matchday whose ID equals the league's current matchday ID, or page 0 if
-     * none matches. An empty matchday list leaves the pager and button untouched.
+     * none matches. An empty matchday list leaves the pager, title and button untouched.
      */
     private void setCurrentPage(){
         int currentPos = 0;
@@ -283,6 +283,8 @@ public class PoolsFragment extends Fragment
         if(currentPos!=-1 && currentPos>= 0) {
             // Set directly because setCurrentItem on the page already shown may not produce a
             // scroll-state change.
+            if(isAdded())
+                mTxtMatchdayName.setText(getString(R.string.matchday) + String.valueOf(currentPos+1));
             setSavePoolButtonVisibility(mLeague.getMatchdays().get(currentPos).getOpen() == 1);
             mViewPager.setCurrentItem(currentPos);
         }

@@ -252,7 +252,7 @@ public class ProfileFragment extends Fragment {
         if (startBar >= 0) {
             for (int i = startBar; i < size; i++) {
                 Statistic statistic = mUserStats.getMatchdays().get(i);
-                barEntries.add(new BarEntry(statistic.getScore(), i));
+                barEntries.add(new BarEntry(statistic.getScore(), i - startBar));
                 xVals.add(String.valueOf(i + 1));
             }
         } else {

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.ViewFlipper;
 
 import com.makeramen.roundedimageview.RoundedDrawable;
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.mironor.quinielacaliente.Constants;
 import com.mironor.quinielacaliente.JobTest;
 import com.mironor.quinielacaliente.MainActivity;
 import com.mironor.quinielacaliente.R;
@@ -72,6 +74,25 @@ public class SignUpJobTest extends JobTest {
         spinner.setSelection(new CustomSpinnerAdapter(activity).getPosition("Jalisco"));
     }
 
+    private static void writePicture(File file, int width, int height) throws Exception {
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+
+    /** Waits for the user's picture to reach the server and returns it. */
+    private static Bitmap uploadedPicture(Activity activity) throws Exception {
+        final File upload = new File(sBackend.uploads(), "users/"
+                + MemoryServices.getUserID(activity).replaceAll("[^a-zA-Z0-9]", "") + ".png");
+        waitFor("photo upload", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return upload.length() > 0;
+            }
+        });
+        return BitmapFactory.decodeFile(upload.getPath());
+    }
+
     private static void register(final Activity activity) throws Exception {
         activity.findViewById(R.id.fab_register).performClick();
         waitFor("registration", new Callable<Boolean>() {
@@ -106,9 +127,7 @@ public class SignUpJobTest extends JobTest {
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         File photo = new File(activity.getCacheDir(), "gallery.png");
-        FileOutputStream out = new FileOutputStream(photo);
-        Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        writePicture(photo, 60, 40);
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
@@ -154,19 +173,18 @@ public class SignUpJobTest extends JobTest {
         activity.findViewById(R.id.checkbox_terms_and_conditions).performClick();
         register(activity);
         assertEquals("secret", MemoryServices.getUserPassword(activity));
-        final File upload = new File(sBackend.uploads(), "users/"
-                + MemoryServices.getUserID(activity).replaceAll("[^a-zA-Z0-9]", "") + ".png");
-        waitFor("photo upload", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return upload.length() > 0;
-            }
-        });
+        assertEquals(200, uploadedPicture(activity).getHeight());
     }
 
-    /** Job 6: the Facebook sign-up with LoginActivity's extras, no password fields, registering the fbID. */
+    /** Job 6: the Facebook sign-up with LoginActivity's extras and picture, no password fields, registering the fbID. */
     @Test
     public void facebookSignUp() throws Exception {
+        // The picture LoginActivity saved from Facebook, beside a gallery photo left from an earlier pick.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        new File(Constants.PATH_USER_IMAGES).mkdirs();
+        writePicture(new File(Constants.PATH_USER_IMAGES, "10150001.png"), 60, 40);
+        writePicture(new File(Constants.PATH_USER_IMAGES, SignUpActivity.TEMP_PHOTO_FILE_NAME), 40, 40);
+        MemoryServices.setPictureID(RuntimeEnvironment.getApplication(), "10150001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignUpActivity.class)
                 .putExtra("session", 2).putExtra("userName", "Ana").putExtra("firstName", "Ana")
                 .putExtra("firstLastName", "Lopez").putExtra("secondLastName", "Diaz")
@@ -182,6 +200,7 @@ public class SignUpJobTest extends JobTest {
         chooseState(activity);
         activity.findViewById(R.id.checkbox_terms_and_conditions).performClick();
         register(activity);
+        assertEquals(133, uploadedPicture(activity).getHeight());
 
         final String[] loggedIn = new String[1];
         WebServices.facebookLogin(null, 2, "10150001", new WebServices.OnUserLoginListener() {

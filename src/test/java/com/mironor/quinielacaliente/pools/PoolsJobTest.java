@@ -59,6 +59,7 @@ public class PoolsJobTest extends JobTest {
             }
         });
         frames(mActivity, 500);
+        assertEquals("Jornada 4", text(mActivity.getWindow().getDecorView(), R.id.txt_matchday_name));
         assertEquals(5, ((TabLayout) mActivity.findViewById(R.id.tab_layout)).getTabCount());
 
         View finished = row(3, 0);

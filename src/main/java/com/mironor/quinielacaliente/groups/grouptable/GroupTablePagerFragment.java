@@ -91,7 +91,7 @@ public class GroupTablePagerFragment extends ScrollTabHolderFragment implements 
         // The "Top" id selects the ranking-wide table, which has its own cache and endpoint. Other
         // groups are cached by group name and matchday.
         if(mGroup.getId().equals("Top")){
-            mGroupTable = new Gson().fromJson(MemoryServices.getMatchdayTopTable(getActivity(),mMatchdayID),GroupTable.class);
+            if(mGroupTable == null) mGroupTable = new Gson().fromJson(MemoryServices.getMatchdayTopTable(getActivity(),mMatchdayID),GroupTable.class);
 
             WebServices.getTopMatchdayTable(MemoryServices.getUserID(getActivity()),
                 mMatchdayID, new WebServices.OnGetGroupTableListener() {
@@ -114,7 +114,7 @@ public class GroupTablePagerFragment extends ScrollTabHolderFragment implements 
                 }
             });
         }else{
-            mGroupTable = new Gson().fromJson(MemoryServices.getMatchdayGroupTable(getActivity(),
+            if(mGroupTable == null) mGroupTable = new Gson().fromJson(MemoryServices.getMatchdayGroupTable(getActivity(),
                     mGroup.getName(), mMatchdayID),GroupTable.class);
 
             WebServices.getGroupMatchdayTable(MemoryServices.getUserID(getActivity()),

@@ -62,6 +62,7 @@ public class GroupTableJobTest extends JobTest {
         sBackend.setMatch(504, 2, 0, 1, "");
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_refresh));
         waitFor("first place", () -> header(activity).equals("Lugar: 1 Puntos: 3"));
+        assertEquals("1 Ana Lopez Ruiz 3", row(list, 1));
 
         activity.findViewById(R.id.fab_global).performClick();
         Intent global = shadowOf(activity).getNextStartedActivity();
