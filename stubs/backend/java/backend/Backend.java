@@ -26,6 +26,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.locks.LockSupport;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,6 +44,8 @@ public final class Backend {
     private final String dataFile;
     private Store store;
     private final File uploads;
+    /** While true, every request waits unanswered, as on a server that stalls. */
+    public volatile boolean stalled;
 
     private Backend(String dataFile) throws IOException {
         this.dataFile = dataFile;
@@ -95,6 +98,9 @@ public final class Backend {
     }
 
     private void answer(HttpExchange exchange) throws IOException {
+        while (stalled) {
+            LockSupport.parkNanos(20000000);
+        }
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         InputStream in = exchange.getRequestBody();
         byte[] chunk = new byte[8192];

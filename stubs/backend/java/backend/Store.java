@@ -469,13 +469,12 @@ final class Store {
         return o("responseStatus", true, "userID", u.userID, "publicKey", u.publicKey, "privateKey", u.privateKey);
     }
 
-    /** HMAC-SHA1 as ProfileHelper encodes it: BigInteger hex, with one 0 prepended when the length is odd. */
+    /** HMAC-SHA1 as the standard 40-digit lower-case hex, leading zeros kept. */
     private static String hmac(String key, String message) {
         try {
             Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
-            String hex = new BigInteger(1, mac.doFinal(message.getBytes(StandardCharsets.UTF_8))).toString(16);
-            return hex.length() % 2 != 0 ? "0" + hex : hex;
+            return String.format("%040x", new BigInteger(1, mac.doFinal(message.getBytes(StandardCharsets.UTF_8))));
         } catch (GeneralSecurityException exc) {
             throw new IllegalStateException(exc);
         }

@@ -448,6 +448,7 @@ public class SignUpActivity extends ActionBarActivity {
                                     MemoryServices.setPrivateKey(getBaseContext(), privateKey);
                                     String imageID = userID.replaceAll("[^a-zA-Z0-9]", "");
                                     saveProfileImage(imageID);
+                                    mLoadingDialog.dismiss();
                                     goToNextActivity();
                                 }
 
@@ -498,6 +499,7 @@ public class SignUpActivity extends ActionBarActivity {
                                 MemoryServices.setPrivateKey(getBaseContext(), privateKey);
                                 String imageID = userID.replaceAll("[^a-zA-Z0-9]", "");
                                 saveProfileImage(imageID);
+                                mLoadingDialog.dismiss();
                                 goToNextActivity();
                             }
 

@@ -2,6 +2,7 @@ package com.mironor.quinielacaliente.profile;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -304,6 +305,7 @@ public class ProfileFragment extends Fragment {
     private void saveNewProfileInfo(final String newName, final String newEmail, final String newPassword) {
         final Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/opensans/OpenSans-Bold.ttf");
         final ProfileHelper profileHelper = new ProfileHelper();
+        final Context context = getActivity().getApplicationContext();
         mMaterialDialog.dismiss();
         if (!mPreviousName.equals(newName)) {
             WebServices.updateName(profileHelper.getUserNameData(getActivity(), newName), new WebServices.OnProfileListener() {
@@ -311,15 +313,19 @@ public class ProfileFragment extends Fragment {
                 public void onProfileUpdatedSuccessfully() {
                     mPreviousName = newName;
                     mTxtName.setText(newName.replace("#", " "));
-                    MemoryServices.setUserName(getActivity(), newName);
-                    SnackbarManager.show(Snackbar.with(getActivity()).textTypeface(font)
-                            .text(getString(R.string.name_updated)));
+                    MemoryServices.setUserName(context, newName);
+                    if (isVisible()) {
+                        SnackbarManager.show(Snackbar.with(getActivity()).textTypeface(font)
+                                .text(getString(R.string.name_updated)));
+                    }
                 }
 
                 @Override
                 public void onProfileUpdateError() {
-                    SnackbarManager.show(Snackbar.with(getActivity()).textTypeface(font)
-                            .text(getString(R.string.update_error)));
+                    if (isVisible()) {
+                        SnackbarManager.show(Snackbar.with(getActivity()).textTypeface(font)
+                                .text(getString(R.string.update_error)));
+                    }
                 }
             });
         }
@@ -329,15 +335,19 @@ public class ProfileFragment extends Fragment {
                 public void onProfileUpdatedSuccessfully() {
                     mPreviousEmail = newEmail;
                     mTxtEmail.setText(newEmail);
-                    MemoryServices.setUserEmail(getActivity(), newEmail);
-                    SnackbarManager.show(Snackbar.with(getActivity()).textTypeface(font)
-                            .text(getString(R.string.email_updated)));
+                    MemoryServices.setUserEmail(context, newEmail);
+                    if (isVisible()) {
+                        SnackbarManager.show(Snackbar.with(getActivity()).textTypeface(font)
+                                .text(getString(R.string.email_updated)));
+                    }
                 }
 
                 @Override
                 public void onProfileUpdateError() {
-                    SnackbarManager.show(Snackbar.with(getActivity()).textTypeface(font)
-                            .text(getString(R.string.update_error)));
+                    if (isVisible()) {
+                        SnackbarManager.show(Snackbar.with(getActivity()).textTypeface(font)
+                                .text(getString(R.string.update_error)));
+                    }
                 }
             });
         }
@@ -347,15 +357,19 @@ public class ProfileFragment extends Fragment {
                     @Override
                     public void onProfileUpdatedSuccessfully() {
                         mPreviousPassword = newPassword;
-                        MemoryServices.setUserPassword(getActivity(), newPassword);
-                        SnackbarManager.show(Snackbar.with(getActivity()).textTypeface(font)
-                                .text(getString(R.string.password_updated)));
+                        MemoryServices.setUserPassword(context, newPassword);
+                        if (isVisible()) {
+                            SnackbarManager.show(Snackbar.with(getActivity()).textTypeface(font)
+                                    .text(getString(R.string.password_updated)));
+                        }
                     }
 
                     @Override
                     public void onProfileUpdateError() {
-                        SnackbarManager.show(Snackbar.with(getActivity()).textTypeface(font)
-                                .text(getString(R.string.update_error)));
+                        if (isVisible()) {
+                            SnackbarManager.show(Snackbar.with(getActivity()).textTypeface(font)
+                                    .text(getString(R.string.update_error)));
+                        }
                     }
                 });
             }
@@ -376,8 +390,10 @@ public class ProfileFragment extends Fragment {
 
                 @Override
                 public void onImageUploadError() {
-                    SnackbarManager.show(Snackbar.with(getActivity()).textTypeface(mFont)
-                            .text(getString(R.string.image_not_saved)));
+                    if (isVisible()) {
+                        SnackbarManager.show(Snackbar.with(getActivity()).textTypeface(mFont)
+                                .text(getString(R.string.image_not_saved)));
+                    }
                 }
             });
         }

@@ -198,7 +198,7 @@ public class ProfileHelper {
      *
      * @param strstring to sign
      * @param strkey to sign the string with
-     * @return HMAC-SHA1 of the string as hex, or empty on failure
+     * @return HMAC-SHA1 of the string as 40 hex digits, or empty on failure
      */
     private String encrypt(String strstring, String strkey)
     {
@@ -212,7 +212,7 @@ public class ProfileHelper {
             mac.init(secret);
             byte[] digest = mac.doFinal(strstring.getBytes());
 
-            enc = new BigInteger(1, digest).toString(16);
+            enc = String.format("%040x", new BigInteger(1, digest));
 
             if (enc.length()%2!=0)
             {

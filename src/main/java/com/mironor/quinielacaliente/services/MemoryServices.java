@@ -418,13 +418,13 @@ public class MemoryServices {
     public static void setMatchdayGroupTable(Context context, String groupID, int matchDayID, String pools) {
         SharedPreferences mySharedPreferences = context.getSharedPreferences("USER",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mySharedPreferences.edit();
-        editor.putString("MATCHDAY_GROUP_TABLE_"+groupID + String.valueOf(matchDayID), pools);
+        editor.putString("MATCHDAY_GROUP_TABLE_"+groupID + "_" + String.valueOf(matchDayID), pools);
         editor.apply();
     }
 
     public static String getMatchdayGroupTable(Context context, String groupID, int matchDayID) {
         SharedPreferences mySharedPreferences = context.getSharedPreferences("USER",Context.MODE_PRIVATE);
-        return mySharedPreferences.getString("MATCHDAY_GROUP_TABLE_"+groupID + String.valueOf(matchDayID),"{\"posTable\":[]}");
+        return mySharedPreferences.getString("MATCHDAY_GROUP_TABLE_"+groupID + "_" + String.valueOf(matchDayID),"{\"posTable\":[]}");
     }
 
     public static void setGlobalGroupTable(Context context, String groupID, String pools) {

@@ -1002,6 +1002,10 @@ public class WebServices {
                     Log.d("SERVER", "Response: " + response.toString());
                 } catch (Exception e) {
                     System.out.println(e);
+
+                    if (onUploadImageListener != null) {
+                        onUploadImageListener.onImageUploadError();
+                    }
                 }
 
             }
@@ -1359,6 +1363,10 @@ public class WebServices {
                     }
                 } catch (JSONException exc) {
                     exc.printStackTrace();
+
+                    if (onProfileListener != null) {
+                        onProfileListener.onProfileUpdateError();
+                    }
                 }
 
             }
@@ -1391,6 +1399,10 @@ public class WebServices {
                     }
                 } catch (JSONException exc) {
                     exc.printStackTrace();
+
+                    if (onProfileListener != null) {
+                        onProfileListener.onProfileUpdateError();
+                    }
                 }
 
             }
@@ -1423,6 +1435,10 @@ public class WebServices {
                     }
                 } catch (JSONException exc) {
                     exc.printStackTrace();
+
+                    if (onProfileListener != null) {
+                        onProfileListener.onProfileUpdateError();
+                    }
                 }
 
             }
@@ -1524,7 +1540,7 @@ public class WebServices {
                 HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECTION_TIMEOUT);
                 HttpConnectionParams.setSoTimeout(httpParameters, CONNECTION_TIMEOUT);
 
-                HttpClient httpclient = new DefaultHttpClient();
+                HttpClient httpclient = new DefaultHttpClient(httpParameters);
                 httpclient.getParams().setParameter(CoreProtocolPNames.USER_AGENT, "Android RFB 1.0");
 
                 HttpPost httpPost = new HttpPost(SERVER_URL + URL);

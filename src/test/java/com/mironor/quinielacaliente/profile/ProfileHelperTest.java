@@ -41,11 +41,10 @@ public class ProfileHelperTest {
         assertEquals(hmac(value + time + "u42"), data.getString("hash"));
     }
 
-    /** HMAC-SHA1 with the private key, as lower-case hex without leading zeros, then padded to an even length. */
+    /** HMAC-SHA1 with the private key, as 40 lower-case hex digits, leading zeros kept. */
     private static String hmac(String message) throws Exception {
         Mac mac = Mac.getInstance("HmacSHA1");
         mac.init(new SecretKeySpec("private".getBytes("UTF-8"), "HmacSHA1"));
-        String hex = new BigInteger(1, mac.doFinal(message.getBytes("UTF-8"))).toString(16);
-        return hex.length() % 2 == 0 ? hex : "0" + hex;
+        return String.format("%040x", new BigInteger(1, mac.doFinal(message.getBytes("UTF-8"))));
     }
 }
