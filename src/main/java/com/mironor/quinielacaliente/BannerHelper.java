@@ -17,7 +17,7 @@ import java.io.File;
 
 /**
  * Rotates banner images in one ImageView. Rotation starts in the constructor and keeps
- * rescheduling itself. It only advances while active.
+ * rescheduling itself until stop(). It only advances while active.
  */
 public class BannerHelper {
   private Advertising mAdvertising;
@@ -26,6 +26,7 @@ public class BannerHelper {
   private int mTotalBanners = 0;
   private int mBannersCount = 0;
   private Runnable mRunnable;
+  private Handler mHandler = new Handler();
   private boolean mIsRunning;
 
   public BannerHelper(Context context, Advertising advertising, ImageView imageView) {
@@ -48,9 +49,9 @@ public class BannerHelper {
           }
           setCurrentBanner();
         }
-        // This reschedules even when inactive, so the loop never stops. Deactivating only pauses
-        // advancing.
-        new Handler().postDelayed(mRunnable, 15000);
+        // This reschedules even when inactive, so the loop runs until stop(). Deactivating only
+        // pauses advancing.
+        mHandler.postDelayed(mRunnable, 15000);
       }
     };
 
@@ -93,6 +94,13 @@ public class BannerHelper {
 
   public void deactivate() {
     mIsRunning = false;
+  }
+
+  /**
+   * Ends the rotation for good, for when the banner's screen is destroyed.
+   */
+  public void stop() {
+    mHandler.removeCallbacks(mRunnable);
   }
 
   private void setCurrentBanner() {

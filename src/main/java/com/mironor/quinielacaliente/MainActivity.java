@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity implements
 
         getSupportFragmentManager().beginTransaction()
             .replace(R.id.container, mCurrentFragment)
-            .commit();
+            .commitAllowingStateLoss();
       }
     }, 260);
   }
@@ -207,6 +207,13 @@ public class MainActivity extends AppCompatActivity implements
     actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
     actionBar.setDisplayShowTitleEnabled(true);
     actionBar.setTitle(mTitle);
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // The banner rotation reschedules itself; it stops with this screen.
+    mBannerHelper.stop();
   }
 
   public void openDrawer() {

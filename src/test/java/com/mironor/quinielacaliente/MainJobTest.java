@@ -76,5 +76,10 @@ public class MainJobTest extends JobTest {
         return league.getMatchdayByID(4).getMatchByID(403).getStatus() == 1;
       }
     });
+
+    String shown = ImageLoader.getInstance().getLoadingUriForView(banner);
+    controller.pause().stop().destroy();
+    shadowOf(Looper.getMainLooper()).idleFor(15, TimeUnit.SECONDS);
+    assertEquals(shown, ImageLoader.getInstance().getLoadingUriForView(banner));
   }
 }

@@ -217,6 +217,12 @@ public class PoolSelector extends LinearLayout {
 
         TextView txtDraw = (TextView) findViewById(R.id.txt_draw);
 
+        // setPrediction does nothing for the unchanged pick, so the marks hidden by an earlier
+        // call are restored here; the branch below hides them again when asked.
+        imageSelectedLocal.setVisibility(mCurrentPrediction == LOCAL ? View.VISIBLE : View.GONE);
+        imageSelectedDraw.setVisibility(mCurrentPrediction == DRAW ? View.VISIBLE : View.GONE);
+        imageSelectedAway.setVisibility(mCurrentPrediction == AWAY ? View.VISIBLE : View.GONE);
+
         if (isChooserEnabled == false) {
             imageSelectorLocal.setVisibility(View.INVISIBLE);
             imageSelectorDraw.setVisibility(View.INVISIBLE);

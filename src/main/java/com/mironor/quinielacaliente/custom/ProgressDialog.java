@@ -19,6 +19,7 @@ public class ProgressDialog extends Dialog {
 
     private TextView mTxtMessage;
     private Runnable mRunnable1;
+    private Handler mHandler = new Handler();
     private ImageView mImageCircle1, mImageCircle2, mImageCircle3;
 
     public ProgressDialog(Context context) {
@@ -126,26 +127,34 @@ public class ProgressDialog extends Dialog {
             public void run() {
                 mImageCircle1.startAnimation(scaleProgressUp1);
                 // Circle 1 starts at 0 ms, circle 2 at 300 ms and circle 3 at 600 ms.
-                new Handler().postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         mImageCircle2.startAnimation(scaleProgressUp2);
-                        new Handler().postDelayed(new Runnable() {
+                        mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 mImageCircle3.startAnimation(scaleProgressUp3);
                                 // The next cycle starts 800 ms after circle 3, so one cycle takes
                                 // 300 + 300 + 800 = 1400 ms.
-                                new Handler().postDelayed(mRunnable1, 800);
+                                mHandler.postDelayed(mRunnable1, 800);
                             }
                         }, 300);
                     }
                 }, 300);
             }
         };
-        // The first cycle starts at once. Each new Handler() binds to the calling thread's Looper,
-        // so show() must run on a thread that has one, such as the UI thread.
+        // The first cycle starts at once, after any cycle of an earlier show is dropped. The
+        // handler binds to the Looper of the thread that built the dialog, such as the UI thread.
+        mHandler.removeCallbacksAndMessages(null);
         mRunnable1.run();
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        // Cancelling dismisses too, so the cycle stops either way; the next show starts it again.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
 

@@ -3,6 +3,7 @@ package com.mironor.quinielacaliente.intro;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import com.mironor.quinielacaliente.R;
 
@@ -43,6 +44,15 @@ public class IntroPagerAdapter extends FragmentStatePagerAdapter {
         // Returns the stored instance, not a new one. IntroActivity.onPageSelected depends on
         // getting the same fragment the pager holds.
         return mIntroFragments.get(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // Pages restored from saved state replace the stored ones, so getItem returns what the
+        // pager shows.
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        mIntroFragments.set(position, fragment);
+        return fragment;
     }
 
     /**

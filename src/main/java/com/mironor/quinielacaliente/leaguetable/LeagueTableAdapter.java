@@ -114,6 +114,8 @@ public class LeagueTableAdapter extends BaseAdapter {
         // If the teams are undefined, don't show them.
         if (leagueTableRow.getTeamName() != null)
             h.txtTeamName.setText(leagueTableRow.getTeamName());
+        else
+            h.txtTeamName.setText("");
         // The rank comes from list order, not from the row data, so the rows must already be
         // sorted. Position 0 shows "1".
         h.txtPosition.setText(String.valueOf(position + 1));

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 import com.mironor.quinielacaliente.custom.CenteringTabLayout;
@@ -26,8 +27,8 @@ public class LeagueTablePagerAdapter
     // Fields.
     private LeagueTables mLeagueTables;
     /**
-     * Maps each position to the last fragment getItem created for it. Entries are replaced when
-     * getItem runs again for that position and are never removed.
+     * Maps each position to the last fragment the pager instantiated for it, whether getItem
+     * created it or it was restored from saved state. Entries are never removed.
      */
     private HashMap<Integer, LeagueTablePagerFragment> mPageReferenceMap =
             new HashMap<>();
@@ -74,7 +75,21 @@ public class LeagueTablePagerAdapter
     }
 
     /**
-     * Returns null when getItem has not yet run for the position.
+     * The fragment the pager holds for the position, created or restored from saved state.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        LeagueTablePagerFragment leagueTableFragment =
+                (LeagueTablePagerFragment) super.instantiateItem(container, position);
+
+        // Store fragment in hashmap.
+        mPageReferenceMap.put(position, leagueTableFragment);
+
+        return leagueTableFragment;
+    }
+
+    /**
+     * Returns null when no page has yet been instantiated for the position.
      */
     public LeagueTablePagerFragment getFragment(int position) {
         return mPageReferenceMap.get(position);

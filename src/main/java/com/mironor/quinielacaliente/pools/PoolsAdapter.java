@@ -133,6 +133,7 @@ public class PoolsAdapter extends BaseAdapter {
                 holder.chartPredictions.setVisibility(View.VISIBLE);
             } else{
                 holder.poolSelector.setChooserEnabled(false, false);
+                holder.poolSelector.setLive(false);
                 holder.chartPredictions.setVisibility(View.GONE);
             }
         } else if(match.getStatus()==1) {

@@ -176,7 +176,7 @@ public class PoolsFragment extends Fragment
         // sent twice. Both callbacks restore it.
         mFabSave.setEnabled(false);
         mFabSave.setImageResource(R.drawable.ic_action_spin);
-        mFabSave.setShadowColor(android.R.color.transparent);
+        mFabSave.setShadowColor(getResources().getColor(android.R.color.transparent));
         // One full turn around the button's centre every 500 ms, repeated until clearAnimation.
         final RotateAnimation anim = new RotateAnimation(0.0f, 359.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         anim.setInterpolator(new LinearInterpolator());
@@ -195,8 +195,10 @@ public class PoolsFragment extends Fragment
                         WebServices.getLastSavedPool(userID, new WebServices.OnLastPoolListener() {
                             @Override
                             public void onLastPoolReceived(String lastPool) {
-                                mTxtLastSaved.setText(getString(R.string.last_saved) + lastPool);
-                                mTxtLastSaved.setVisibility(View.VISIBLE);
+                                if(isAdded() && lastPool!=null){
+                                    mTxtLastSaved.setText(getString(R.string.last_saved) + lastPool);
+                                    mTxtLastSaved.setVisibility(View.VISIBLE);
+                                }
                             }
                         });
                         // Fetches the pools again so the cache and the pages match what the server

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 import com.mironor.quinielacaliente.custom.CenteringTabLayout;
@@ -47,7 +48,15 @@ public class PoolsPagerAdapter extends FragmentStatePagerAdapter {
         Matchday matchday = mLeague.getMatchdays().get(position);
         PoolsPagerFragment fragment = PoolsPagerFragment.newInstance(new Gson().toJson(matchday));
         // Records the new fragment under its position. getFragment returns null for any page that
-        // getItem has not created yet.
+        // the pager has not instantiated yet.
+        mPageReferenceMap.put(position, fragment);
+        return fragment;
+    }
+
+    // Pages restored from saved state skip getItem, so they are recorded here too
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        PoolsPagerFragment fragment = (PoolsPagerFragment) super.instantiateItem(container, position);
         mPageReferenceMap.put(position, fragment);
         return fragment;
     }

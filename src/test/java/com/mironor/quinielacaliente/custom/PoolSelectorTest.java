@@ -32,6 +32,15 @@ public class PoolSelectorTest {
         PoolSelector selector = new PoolSelector(RuntimeEnvironment.getApplication());
         selector.setPredictionResult(false);
         assertEquals(View.GONE, selector.findViewById(R.id.image_prediction).getVisibility());
+
+        // A pick hidden with the chooser shows again when the chooser shows it.
+        selector.setPrediction(PoolSelector.DRAW);
+        selector.setChooserEnabled(false, false);
+        selector.setChooserEnabled(true, true);
+        assertEquals(View.VISIBLE, selector.findViewById(R.id.image_selected_draw).getVisibility());
+        selector.setChooserEnabled(false, false);
+        selector.setChooserEnabled(false, true);
+        assertEquals(View.VISIBLE, selector.findViewById(R.id.image_selected_draw).getVisibility());
     }
 
     private static void assertMark(int prediction, int home, int away, int drawable) {

@@ -6,9 +6,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.mironor.quinielacaliente.JobTest;
 import com.mironor.quinielacaliente.MainActivity;
 import com.mironor.quinielacaliente.R;
+import com.mironor.quinielacaliente.data.LeagueTable;
 import com.mironor.quinielacaliente.services.MemoryServices;
 
 import org.junit.Test;
@@ -48,6 +50,10 @@ public class LeagueTableJobTest extends JobTest {
         assertRow(0, "1", "América", "3", "0", "1", "9");
         assertRow(3, "4", "Toluca", "1", "2", "0", "5");
         assertRow(7, "8", "Cruz Azul", "0", "1", "2", "1");
+        LeagueTableAdapter adapter = new LeagueTableAdapter(activity, new Gson().fromJson(
+                "{\"posTable\":[{\"teamName\":\"Toluca\"},{}]}", LeagueTable.class));
+        View recycled = adapter.getView(1, adapter.getView(0, null, mList), mList);
+        assertEquals("", text(recycled, R.id.txt_team_name));
 
         sBackend.setMatch(403, 2, 3, 0, null);
         shadowOf(activity).clickMenuItem(R.id.action_refresh);

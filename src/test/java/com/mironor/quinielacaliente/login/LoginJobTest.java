@@ -3,6 +3,7 @@ package com.mironor.quinielacaliente.login;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -131,5 +133,11 @@ public class LoginJobTest extends JobTest {
         shadowOf(activity).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
         idleFor(100);
         assertFalse(dialog.isShowing());
+        // Past the running pulse, no new cycle starts once the dialog is gone.
+        View circle = dialog.findViewById(R.id.image_circle_1);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        shadowOf(circle).clearAnimations();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertTrue(shadowOf(circle).getAnimations().isEmpty());
     }
 }

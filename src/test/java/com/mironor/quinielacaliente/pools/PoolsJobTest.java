@@ -1,6 +1,7 @@
 package com.mironor.quinielacaliente.pools;
 
 import android.content.Context;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,8 +21,12 @@ import com.nispok.snackbar.SnackbarManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
@@ -75,6 +80,9 @@ public class PoolsJobTest extends JobTest {
         assertEquals("67'", text(live, R.id.txt_vs));
         assertEquals(View.VISIBLE, live.findViewById(R.id.txt_live).getVisibility());
         assertEquals(View.VISIBLE, live.findViewById(R.id.chart_predictions).getVisibility());
+        ListView list = (ListView) live.getParent();
+        list.getAdapter().getView(2, live, list);
+        assertEquals(View.INVISIBLE, live.findViewById(R.id.txt_live).getVisibility());
 
         ((TabLayout) mActivity.findViewById(R.id.tab_layout)).getTabAt(4).select();
         frames(mActivity, 1000);
@@ -115,6 +123,34 @@ public class PoolsJobTest extends JobTest {
         assertEquals("2", text(row(4, 0), R.id.txt_score_local));
         assertMark(row(4, 0), R.drawable.ic_prediction_correct);
         assertMark(row(4, 1), R.drawable.ic_prediction_wrong);
+    }
+
+    /** Job 8: leaving the screen after the save's reply and before the saved label's reply. */
+    @Test
+    public void leavingWhileSaving() throws Exception {
+        signIn("Ana#Lopez#Diaz", "ana@example.com");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        mActivity = controller.get();
+        waitFor("the matchday pages", () -> (mPager = (ViewPager) mActivity.findViewById(R.id.pager)) != null
+                && mPager.getAdapter().getCount() == 5);
+        ((TabLayout) mActivity.findViewById(R.id.tab_layout)).getTabAt(4).select();
+        frames(mActivity, 1000);
+        row(4, 0).findViewById(R.id.image_selector_local).performClick();
+        // Requests wait here until answer() runs them, so the screen can be left in between.
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        mActivity.findViewById(R.id.fab_save).performClick();
+        answer(requests);
+        assertTrue(mActivity.findViewById(R.id.fab_save).isEnabled());
+        controller.pause().stop().destroy();
+        answer(requests);
+    }
+
+    private static void answer(List<Runnable> requests) {
+        while (!requests.isEmpty()) {
+            requests.remove(0).run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private View row(int page, int position) {
