@@ -1,12 +1,15 @@
 /*
  * Stand-in for android.support.v13.app.FragmentStatePagerAdapter (support-v13, served by no
- * registry). It pages framework fragments; page state is not saved.
+ * registry). It pages framework fragments; as in the library, the pages held are restored after
+ * a recreation without getItem. The state of removed pages is not saved.
  */
 package android.support.v13.app;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.util.SparseArray;
 import android.view.View;
@@ -69,6 +72,31 @@ public abstract class FragmentStatePagerAdapter extends PagerAdapter {
         if (mCurTransaction != null) {
             mCurTransaction.commitNowAllowingStateLoss();
             mCurTransaction = null;
+        }
+    }
+
+    @Override
+    public Parcelable saveState() {
+        Bundle state = new Bundle();
+        for (int i = 0; i < mFragments.size(); i++) {
+            if (mFragments.valueAt(i).isAdded()) {
+                mFragmentManager.putFragment(state, "f" + mFragments.keyAt(i), mFragments.valueAt(i));
+            }
+        }
+        return state;
+    }
+
+    @Override
+    public void restoreState(Parcelable state, ClassLoader loader) {
+        Bundle bundle = (Bundle) state;
+        bundle.setClassLoader(loader);
+        mFragments.clear();
+        for (String key : bundle.keySet()) {
+            Fragment fragment = mFragmentManager.getFragment(bundle, key);
+            if (fragment != null) {
+                fragment.setMenuVisibility(false);
+                mFragments.put(Integer.parseInt(key.substring(1)), fragment);
+            }
         }
     }
 

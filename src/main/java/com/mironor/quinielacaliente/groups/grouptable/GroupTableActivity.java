@@ -125,8 +125,8 @@ public class GroupTableActivity extends AppCompatActivity implements ScrollTabHo
         txtGroupName.setTypeface(font);
 
         String username = MemoryServices.getUserName(getBaseContext());
-        username = username.replace("#", " ");
         if(username != null){
+            username = username.replace("#", " ");
             txtUserName.setText(username);
             String imageID = MemoryServices.getUserID(getBaseContext());
             // Keeps only letters and digits of the user ID to build the image file name, e.g.
@@ -332,8 +332,12 @@ public class GroupTableActivity extends AppCompatActivity implements ScrollTabHo
                 currentHolder.adjustScroll((int) (mHeader.getHeight() + ViewHelper.getTranslationY(mHeader)));
             }
             GroupTablePagerFragment groupTablePagerFragment = mGroupTablePagerAdapter.getFragment(position);
-            GroupTableRow groupTableRow = groupTablePagerFragment.getUserPosition();
-            setUserPosition(groupTableRow);
+            // After a rotation the pager restores its page before the pages are made; that page's
+            // own table reply sets the labels then.
+            if (groupTablePagerFragment != null) {
+                GroupTableRow groupTableRow = groupTablePagerFragment.getUserPosition();
+                setUserPosition(groupTableRow);
+            }
 
         }catch(IndexOutOfBoundsException e){
             e.printStackTrace();

@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.support.v13.app.FragmentStatePagerAdapter;
 import android.support.v4.util.SparseArrayCompat;
+import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 import com.mironor.quinielacaliente.data.Group;
@@ -72,6 +73,21 @@ public class GroupTablePagerAdapter extends FragmentStatePagerAdapter {
 
         // Called only when a page is created; a recreated page replaces the entry at its position,
         // and entries are never removed.
+        mPageReferenceMap.put(position, fragment);
+        mScrollTabHolders.put(position, fragment);
+        if (mListener != null) {
+            fragment.setScrollTabHolder(mListener);
+        }
+
+        return fragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // Pages restored after a recreation come back without getItem, so each page is
+        // remembered and wired here too.
+        GroupTablePagerFragment fragment = (GroupTablePagerFragment) super.instantiateItem(container, position);
+        fragment.setOnUserPositionListener(mOnUserPositionListener);
         mPageReferenceMap.put(position, fragment);
         mScrollTabHolders.put(position, fragment);
         if (mListener != null) {

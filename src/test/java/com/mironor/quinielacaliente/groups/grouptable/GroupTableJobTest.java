@@ -2,6 +2,7 @@ package com.mironor.quinielacaliente.groups.grouptable;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.mironor.quinielacaliente.services.WebServices;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import static org.junit.Assert.assertEquals;
@@ -45,7 +47,8 @@ public class GroupTableJobTest extends JobTest {
         // The header's endless picture animation would otherwise keep the looper clock running.
         ShadowChoreographer.setPaused(true);
         Intent intent = new Intent(context, GroupTableActivity.class).putExtra("group", new Gson().toJson(top));
-        final GroupTableActivity activity = Robolectric.buildActivity(GroupTableActivity.class, intent).setup().get();
+        ActivityController<GroupTableActivity> controller = Robolectric.buildActivity(GroupTableActivity.class, intent).setup();
+        final GroupTableActivity activity = controller.get();
         final ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_layout);
         assertEquals(5, tabs.getTabCount());
@@ -68,6 +71,18 @@ public class GroupTableJobTest extends JobTest {
         Intent global = shadowOf(activity).getNextStartedActivity();
         assertEquals(GlobalTableActivity.class.getName(), global.getComponent().getClassName());
         assertEquals("Top", new Gson().fromJson(global.getStringExtra("group"), Group.class).getId());
+
+        // Rotated with no name stored, the visible page still gives the user's place and takes the refresh.
+        MemoryServices.setUserName(context, null);
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        final GroupTableActivity rotated = Robolectric.buildActivity(GroupTableActivity.class, intent).setup(state).get();
+        waitFor("current matchday again", () -> ((ViewPager) rotated.findViewById(R.id.pager)).getCurrentItem() == 3);
+        ((TabLayout) rotated.findViewById(R.id.tab_layout)).getTabAt(4).select();
+        waitFor("place after rotation", () -> header(rotated).equals("Lugar: 1 Puntos: 3"));
+        sBackend.setMatch(503, 2, 1, 0, "");
+        assertTrue(shadowOf(rotated).clickMenuItem(R.id.action_refresh));
+        waitFor("refresh after rotation", () -> header(rotated).equals("Lugar: 1 Puntos: 4"));
     }
 
     private static String header(GroupTableActivity activity) {
