@@ -40,14 +40,16 @@ public class RankingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // first getUserGroups().size() positions as user rows. With 2 user groups and 5 others,
         // positions 0–1 are user rows and 2–6 are plain rows.
         mGroupPositions = new ArrayList<>();
-        mGroupPositions.addAll(mGroupRanking.getUserGroups());
-        mGroupPositions.addAll(mGroupRanking.getGroups());
+        if (mGroupRanking.getUserGroups() != null)
+            mGroupPositions.addAll(mGroupRanking.getUserGroups());
+        if (mGroupRanking.getGroups() != null)
+            mGroupPositions.addAll(mGroupRanking.getGroups());
     }
 
     @Override
     public int getItemViewType(int position) {
         // This test has to stay in step with the order the constructor builds the list in.
-        if (position < mGroupRanking.getUserGroups().size())
+        if (mGroupRanking.getUserGroups() != null && position < mGroupRanking.getUserGroups().size())
             return USER_GROUP_VIEW_TYPE;
         else
             return GROUP_VIEW_TYPE;

@@ -382,6 +382,16 @@ public class GroupsFragment extends Fragment {
 
         //Get user's groups size
         int maxGroups = userGroups.getGroups().size();
+
+        //Remove the group cards past the user's groups (two cards each row)
+        GroupCard lastGroupCard = (GroupCard) layoutGroups.findViewById(maxGroups);
+        if (maxGroups % 2 == 1 && lastGroupCard != null) {
+            ((LinearLayout) lastGroupCard.getParent()).removeView(lastGroupCard);
+        }
+        while (layoutGroups.getChildCount() > (maxGroups + 1) / 2) {
+            layoutGroups.removeViewAt(layoutGroups.getChildCount() - 1);
+        }
+
         if (maxGroups != 0) {
 
             //Hide the empty view

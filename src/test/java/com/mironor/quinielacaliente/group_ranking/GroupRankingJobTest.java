@@ -2,6 +2,7 @@ package com.mironor.quinielacaliente.group_ranking;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import com.google.gson.Gson;
 import com.mironor.quinielacaliente.JobTest;
 import com.mironor.quinielacaliente.MainActivity;
 import com.mironor.quinielacaliente.R;
+import com.mironor.quinielacaliente.data.GroupRanking;
 import com.mironor.quinielacaliente.data.MatchdayPool;
 import com.mironor.quinielacaliente.services.WebServices;
 
@@ -78,6 +80,18 @@ public class GroupRankingJobTest extends JobTest {
         assertEquals("Ana Lopez Diaz", text(members.getChildAt(1), R.id.txt_username));
         assertEquals("0", text(members.getChildAt(1), R.id.txt_points));
         assertEquals("2", text(members.getChildAt(1), R.id.txt_position));
+    }
+
+    /** A ranking that lists no user groups shows its other groups. */
+    @Test
+    public void rankingWithoutUserGroups() throws Exception {
+        GroupRanking ranking = new Gson().fromJson("{\"name\":\"General\",\"groups\":[{\"groupID\":\"1\","
+                + "\"name\":\"Bravos\",\"position\":\"1\",\"score\":\"3\"}]}", GroupRanking.class);
+        final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, RankingsFragment.newInstance(ranking)).commitNow();
+        waitFor("the row", () -> ((RecyclerView) activity.findViewById(R.id.rv_positions)).getChildCount() == 1);
+        assertEquals("Bravos", text(((RecyclerView) activity.findViewById(R.id.rv_positions)).getChildAt(0), R.id.txt_username));
     }
 
     private static String text(View parent, int id) {

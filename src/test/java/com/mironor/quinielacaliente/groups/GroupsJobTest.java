@@ -61,6 +61,18 @@ public class GroupsJobTest extends JobTest {
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_refresh));
         waitFor("third card", () -> cards(layout).size() == 3);
         assertEquals("Vecinos", title(cards(layout).get(2)));
+
+        // The server gives fewer groups than the cards shown (another user's one group): the
+        // leftover cards go, and each card left opens its own group.
+        createGroup(signIn("Beto#Diaz#Mora", "beto@example.com"), "Casa", null);
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_refresh));
+        waitFor("one group", () -> title(cards(layout).get(0)).equals("Casa"));
+        for (GroupCard card : cards(layout)) {
+            card.performClick();
+            assertEquals(title(card), new Gson().fromJson(shadowOf(activity).getNextStartedActivity()
+                    .getStringExtra("group"), Group.class).getName());
+        }
+        assertEquals(1, cards(layout).size());
     }
 
     private static List<GroupCard> cards(View layout) {

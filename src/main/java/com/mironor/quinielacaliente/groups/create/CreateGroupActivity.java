@@ -274,7 +274,8 @@ public class CreateGroupActivity extends ActionBarActivity {
             // calls onRequestPermissionsResult asynchronously
 
         } else {
-            // permission is granted
+            // permission is granted; the images folder can be made now if onCreate could not
+            setTempFile();
             final String state = Environment.getExternalStorageState();
             Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
             photoPickerIntent.setType("image/*");

@@ -270,7 +270,8 @@ public class GlobalTableActivity extends AppCompatActivity {
 
         // Usernames use "#" as a separator. It becomes a space here and a line break in the podium
         // slots.
-        txtUsername.setText(MemoryServices.getUserName(getBaseContext()).replace("#", " "));
+        if (MemoryServices.getUserName(getBaseContext()) != null)
+            txtUsername.setText(MemoryServices.getUserName(getBaseContext()).replace("#", " "));
         txtPosition.setText(String.valueOf(mGroupTable.getPosition()));
         txtPoints.setText(String.valueOf(mGroupTable.getScore()));
 
@@ -348,7 +349,12 @@ public class GlobalTableActivity extends AppCompatActivity {
 
     private void setUserImage(RoundedImageView imageUser, String userID) {
         // Only ASCII letters and digits of the id form the file name, e.g. "ab-12" gives
-        // "ab12.png".
+        // "ab12.png". A row with no user ID shows the default avatar.
+        if (userID == null) {
+            ImageLoader.getInstance().cancelDisplayTask(imageUser);
+            imageUser.setImageResource(R.drawable.ic_avatar_default);
+            return;
+        }
         String imageID = userID.replaceAll("[^a-zA-Z0-9]", "");
         String filename = imageID + ".png";
 

@@ -311,7 +311,7 @@ public class GroupTableActivity extends AppCompatActivity implements ScrollTabHo
             // example, 0.9 gives 0.5.
             setTitleAlpha(clamp(5.0F * ratio - 4.0F, 0.0F, 1.0F));
             // The button fades out over the same last fifth of the collapse.
-            mFabGlobal.setAlpha(1.0f - (5.0F * ratio - 4.0F));
+            mFabGlobal.setAlpha(1.0f - clamp(5.0F * ratio - 4.0F, 0.0F, 1.0F));
         }
     }
 

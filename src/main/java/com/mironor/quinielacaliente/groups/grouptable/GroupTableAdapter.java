@@ -71,6 +71,10 @@ public class GroupTableAdapter extends BaseAdapter {
         holder.txtPoints.setText(String.valueOf(groupTableRow.getScore()));
         if(groupTableRow.getUserID() != null) {
             setUserImage(holder.imageAvatar, groupTableRow.getUserID());
+        }else{
+            ImageLoader.getInstance().cancelDisplayTask(holder.imageAvatar);
+            holder.imageAvatar.setImageResource(R.drawable.ic_avatar_default);
+            holder.imageAvatar.setTag(null);
         }
         return convertView;
     }

@@ -100,7 +100,7 @@ public class JoinGroupActivity extends ActionBarActivity {
 
         if(group.isPrivate()){
             final EditText editPassword = new EditText(this);
-            editPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            editPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             editPassword.setHint(getString(R.string.hint_password));
             editPassword.setTypeface(mFont);
 

@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.mironor.quinielacaliente.JobTest;
 import com.mironor.quinielacaliente.R;
 import com.mironor.quinielacaliente.data.Group;
+import com.mironor.quinielacaliente.services.MemoryServices;
 import com.mironor.quinielacaliente.services.WebServices;
 
 import org.junit.Test;
@@ -54,6 +55,11 @@ public class GlobalTableJobTest extends JobTest {
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_refresh));
         waitFor("user first", () -> text(screen, R.id.txt_user_position).equals("1"));
         assertEquals("Ana\nLopez\nRuiz 3", text(screen, R.id.txt_username_1) + " " + text(screen, R.id.txt_points_1));
+
+        // With no name stored the screen still shows the user's place.
+        MemoryServices.setUserName(activity, null);
+        final View unnamed = Robolectric.buildActivity(GlobalTableActivity.class, intent).setup().get().getWindow().getDecorView();
+        waitFor("place without a name", () -> text(unnamed, R.id.txt_user_position).equals("1"));
     }
 
     /** Signs a user in and joins them to the group through WebServices. */

@@ -1,5 +1,6 @@
 package com.mironor.quinielacaliente.groups.join;
 
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -14,6 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class JoinGroupJobTest extends JobTest {
 
@@ -53,6 +55,7 @@ public class JoinGroupJobTest extends JobTest {
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         for (View view : views(dialog)) {
             if (view instanceof EditText) {
+                assertTrue(((EditText) view).getTransformationMethod() instanceof PasswordTransformationMethod);
                 ((EditText) view).setText(password);
             }
         }
