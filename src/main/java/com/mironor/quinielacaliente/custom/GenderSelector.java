@@ -103,9 +103,9 @@ public class GenderSelector extends LinearLayout {
      */
     public String getGenderCode() {
         String genderCode = "";
-        if (mCurrentGender == 1) {
+        if (mCurrentGender == MALE) {
             genderCode = "m";
-        } else if (mCurrentGender == 2) {
+        } else if (mCurrentGender == FEMALE) {
             genderCode = "f";
         }
         return genderCode;

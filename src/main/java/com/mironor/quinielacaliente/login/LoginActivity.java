@@ -125,7 +125,7 @@ public class LoginActivity extends AppCompatActivity implements FacebookCallback
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(getBaseContext(), SignUpActivity.class);
-                i.putExtra("session", 1);
+                i.putExtra("session", Constants.SESSION_EMAIL);
                 startActivityForResult(i, REQUEST_SIGN_UP);
             }
         });
@@ -215,7 +215,7 @@ public class LoginActivity extends AppCompatActivity implements FacebookCallback
         {
             mProgressDialog = new ProgressDialog(this, getString(R.string.signing_in));
             mProgressDialog.show();
-            WebServices.emailLogin(PushManager.getPushToken(getBaseContext()), 1, editEmail.getText().toString(), editPassword.getText().toString(), new WebServices.OnUserLoginListener() {
+            WebServices.emailLogin(PushManager.getPushToken(getBaseContext()), Constants.SESSION_EMAIL, editEmail.getText().toString(), editPassword.getText().toString(), new WebServices.OnUserLoginListener() {
                 @Override
                 public void onUserLoginCompleted(String name, String email, String state, String username, String userID, String publicKey, String privateKey) {
 
@@ -304,7 +304,7 @@ public class LoginActivity extends AppCompatActivity implements FacebookCallback
 
                             if(user != null)
                             {
-                                mIntent.putExtra("session", 2);
+                                mIntent.putExtra("session", Constants.SESSION_FACEBOOK);
                                 mIntent.putExtra("userName", (user.getFirstName() != null ? user.getFirstName() : ""));
                                 mIntent.putExtra("firstName", (user.getFirstName() != null ? user.getFirstName() : ""));
                                 mIntent.putExtra("firstLastName", (user.getMiddleName() != null ? user.getMiddleName() : ""));
@@ -413,7 +413,7 @@ public class LoginActivity extends AppCompatActivity implements FacebookCallback
                 if(mProgressDialog != null)
                     mProgressDialog.setMessage(getString(R.string.logging_in));
 
-                WebServices.facebookLogin(PushManager.getPushToken(getBaseContext()), 2, facebookID, new WebServices.OnUserLoginListener() {
+                WebServices.facebookLogin(PushManager.getPushToken(getBaseContext()), Constants.SESSION_FACEBOOK, facebookID, new WebServices.OnUserLoginListener() {
                     @Override
                     public void onUserLoginCompleted(String name, String email, String state, String username, String userID, String publicKey, String privateKey) {
 

@@ -160,7 +160,7 @@ public class SignUpActivity extends ActionBarActivity {
 
 
         mBtnDatePicker.setText("01/01/1990");
-        mSession = getIntent().getIntExtra("session", 1);
+        mSession = getIntent().getIntExtra("session", Constants.SESSION_EMAIL);
         setIntentInfo(mSession);
         setStep(1);
         setMexicanSwitch(layoutStates);
@@ -299,7 +299,7 @@ public class SignUpActivity extends ActionBarActivity {
     }
 
     private void setIntentInfo(int session) {
-        if (session == 2) {
+        if (session == Constants.SESSION_FACEBOOK) {
             mEditPassword.setVisibility(View.GONE);
             mEditPasswordConfirm.setVisibility(View.GONE);
             try {
@@ -372,7 +372,7 @@ public class SignUpActivity extends ActionBarActivity {
             Environment.getExternalStorageState();
             final Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
             photoPickerIntent.setType("image/*");
-            startActivityForResult(photoPickerIntent, 6);
+            startActivityForResult(photoPickerIntent, Constants.REQUEST_PICK_IMAGE);
         }
     }
 
@@ -415,10 +415,10 @@ public class SignUpActivity extends ActionBarActivity {
 
         if (mCheckboxTerms.isChecked()) {
             if (Miscellaneous.isALegalUser(mBtnDatePicker.getText().toString())) {
-                if (mSession == 1) {
+                if (mSession == Constants.SESSION_EMAIL) {
                     if (!mEditPassword.getText().toString().equals("") && !mEditPasswordConfirm.getText().toString().equals("") &&
                             !mEditFirstName.getText().toString().equals("") && !mEditFirstLastName.getText().toString().equals("") && !mEditSecondLastName.getText().toString().equals("") &&
-                            !mEditEmail.getText().toString().equals("") && !mBtnDatePicker.getText().toString().equals("") && mGenderSelector.getGender() != 0) {
+                            !mEditEmail.getText().toString().equals("") && !mBtnDatePicker.getText().toString().equals("") && mGenderSelector.getGender() != GenderSelector.NONE) {
                         if (mEditPassword.getText().toString().equals(mEditPasswordConfirm.getText().toString())) {
 
                             String state = "Other";
@@ -468,10 +468,10 @@ public class SignUpActivity extends ActionBarActivity {
                     } else {
                         SnackbarManager.show(Snackbar.with(this).textTypeface(mFont).text(getString(R.string.missing_parameters)));
                     }
-                } else if (mSession == 2) {
+                } else if (mSession == Constants.SESSION_FACEBOOK) {
                     if (!mEditFirstName.getText().toString().equals("") &&
                             !mEditFirstLastName.getText().toString().equals("") && !mEditSecondLastName.getText().toString().equals("") &&
-                            !mEditEmail.getText().toString().equals("") && !mBtnDatePicker.getText().toString().equals("") && mGenderSelector.getGender() != 0) {
+                            !mEditEmail.getText().toString().equals("") && !mBtnDatePicker.getText().toString().equals("") && mGenderSelector.getGender() != GenderSelector.NONE) {
 
                         String state = "Other";
 
@@ -559,7 +559,7 @@ public class SignUpActivity extends ActionBarActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 6 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == Constants.REQUEST_PICK_IMAGE && resultCode == RESULT_OK && data != null) {
             try {
                 InputStream inputStream = getContentResolver().openInputStream(data.getData());
                 FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
@@ -569,7 +569,7 @@ public class SignUpActivity extends ActionBarActivity {
                 startCropImage();
             } catch (Exception e) {
             }
-        } else if (requestCode == 7 && resultCode == RESULT_OK && data != null) {
+        } else if (requestCode == Constants.REQUEST_CROP_IMAGE && resultCode == RESULT_OK && data != null) {
             String path = data.getStringExtra("image-path");
             if (path == null) {
                 return;
@@ -714,7 +714,7 @@ public class SignUpActivity extends ActionBarActivity {
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
 
-        startActivityForResult(intent, 7);
+        startActivityForResult(intent, Constants.REQUEST_CROP_IMAGE);
     }
 
     public static void copyStream(InputStream input, OutputStream output) throws IOException {

@@ -127,7 +127,7 @@ public class PoolsAdapter extends BaseAdapter {
         if(match.getStatus()==0) {
             holder.poolSelector.setScoreVisibility(View.GONE);
             holder.poolSelector.setMinuteText(mContext.getString(R.string.vs));
-            if(mMatchday.getOpen()==1) {
+            if(mMatchday.getOpen()==Matchday.MATCHDAY_OPEN) {
                 holder.poolSelector.setChooserEnabled(true, true);
                 holder.poolSelector.setLive(false);
                 holder.chartPredictions.setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public class PoolsAdapter extends BaseAdapter {
         if(matchPool!=null)
             holder.poolSelector.setPrediction(matchPool.getPrediction());
         else
-            holder.poolSelector.setPrediction(0);
+            holder.poolSelector.setPrediction(PoolSelector.NO_PREDICTION);
 
         // Only finished matches, status 2, show the prediction result.
         if(match.getStatus()==2)

@@ -251,7 +251,7 @@ public class PoolsFragment extends Fragment
                     mTxtMatchdayName.setText(getString(R.string.matchday) +
                             String.valueOf(mViewPager.getCurrentItem()+1));
                     setSavePoolButtonVisibility(mLeague.getMatchdays().get
-                            (mViewPager.getCurrentItem()).getOpen() == 1);
+                            (mViewPager.getCurrentItem()).getOpen() == Matchday.MATCHDAY_OPEN);
                 }
             }
         });
@@ -287,7 +287,7 @@ public class PoolsFragment extends Fragment
             // scroll-state change.
             if(isAdded())
                 mTxtMatchdayName.setText(getString(R.string.matchday) + String.valueOf(currentPos+1));
-            setSavePoolButtonVisibility(mLeague.getMatchdays().get(currentPos).getOpen() == 1);
+            setSavePoolButtonVisibility(mLeague.getMatchdays().get(currentPos).getOpen() == Matchday.MATCHDAY_OPEN);
             mViewPager.setCurrentItem(currentPos);
         }
     }

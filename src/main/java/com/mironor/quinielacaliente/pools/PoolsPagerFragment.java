@@ -91,7 +91,7 @@ public class PoolsPagerFragment extends Fragment{
             if(matchPool == null) {
                 matchPool = new MatchPool();
                 matchPool.setmID(match.getID());
-                matchPool.setPrediction(0);
+                matchPool.setPrediction(MatchPool.NOT_PREDICTION);
                 matchPool.setLeagueID(match.getLeagueID());
                 matchPool.setMatchdayID(mMatchday.getID());
             }

@@ -408,7 +408,7 @@ public class ProfileFragment extends Fragment {
             String state = Environment.getExternalStorageState();
             Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
             photoPickerIntent.setType("image/*");
-            startActivityForResult(photoPickerIntent, 6);
+            startActivityForResult(photoPickerIntent, Constants.REQUEST_PICK_IMAGE);
         }
     }
 
@@ -439,7 +439,7 @@ public class ProfileFragment extends Fragment {
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
 
-        startActivityForResult(intent, 7);
+        startActivityForResult(intent, Constants.REQUEST_CROP_IMAGE);
     }
 
     public static void copyStream(InputStream input, OutputStream output) throws IOException {
@@ -454,7 +454,7 @@ public class ProfileFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 6 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == Constants.REQUEST_PICK_IMAGE && resultCode == Activity.RESULT_OK && data != null) {
             try {
                 InputStream inputStream = getActivity().getContentResolver().openInputStream(data.getData());
                 FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
@@ -464,7 +464,7 @@ public class ProfileFragment extends Fragment {
                 startCropImage();
             } catch (Exception e) {
             }
-        } else if (requestCode == 7 && resultCode == Activity.RESULT_OK && data != null) {
+        } else if (requestCode == Constants.REQUEST_CROP_IMAGE && resultCode == Activity.RESULT_OK && data != null) {
             String path = data.getStringExtra("image-path");
             if (path != null) {
                 Bitmap bitmap = BitmapFactory.decodeFile(mFileTemp.getPath());

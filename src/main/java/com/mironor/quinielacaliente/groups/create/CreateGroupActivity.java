@@ -123,11 +123,11 @@ public class CreateGroupActivity extends ActionBarActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // RESULT_FIRST_USER is 1, so the gallery pick comes back with request code 6 and the crop
-        // screen with 7. These must match the codes passed in pickGroupImage and startCropImage.
+        // The gallery pick and the crop screen come back with the request codes passed in
+        // pickGroupImage and startCropImage.
         // Any failure while copying the picked image, such as a missing uri or an unreadable
         // stream, is swallowed, so the current image stays and no crop starts.
-        if (requestCode == Activity.RESULT_FIRST_USER + 5 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == Constants.REQUEST_PICK_IMAGE && resultCode == Activity.RESULT_OK && data != null) {
             try {
                 // Get the uri of the image picked and open an InputStream
                 Uri mImageCaptureUri = data.getData();
@@ -145,7 +145,7 @@ public class CreateGroupActivity extends ActionBarActivity {
                 startCropImage();
             } catch (Exception ignored) {
             }
-        } else if (requestCode == Activity.RESULT_FIRST_USER + 6 && resultCode == Activity.RESULT_OK && data != null) {
+        } else if (requestCode == Constants.REQUEST_CROP_IMAGE && resultCode == Activity.RESULT_OK && data != null) {
             // Image was cropped successfully
             String path = data.getStringExtra("image-path");
             // The bitmap is read back from mFileTemp, the same path handed to the crop screen as
@@ -279,7 +279,7 @@ public class CreateGroupActivity extends ActionBarActivity {
             final String state = Environment.getExternalStorageState();
             Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
             photoPickerIntent.setType("image/*");
-            startActivityForResult(photoPickerIntent, Activity.RESULT_FIRST_USER + 5);
+            startActivityForResult(photoPickerIntent, Constants.REQUEST_PICK_IMAGE);
         }
     }
 
@@ -355,7 +355,7 @@ public class CreateGroupActivity extends ActionBarActivity {
         // An aspectX and aspectY of 1 ask the crop screen for a square selection.
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
-        startActivityForResult(intent, Activity.RESULT_FIRST_USER + 6);
+        startActivityForResult(intent, Constants.REQUEST_CROP_IMAGE);
     }
 
     /**

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter;
 import com.nispok.snackbar.Snackbar;
 import com.nispok.snackbar.SnackbarManager;
+import com.mironor.quinielacaliente.Constants;
 import com.mironor.quinielacaliente.R;
 import com.mironor.quinielacaliente.custom.ProgressDialog;
 import com.mironor.quinielacaliente.data.Group;
@@ -198,7 +199,7 @@ public class JoinGroupActivity extends ActionBarActivity {
     private void doSearch(String text) {
         // Text shorter than 2 characters, spaces included, gets a toast and sends no request. For
         // example "ab" searches and "a" does not.
-        if(text.length() >= 2){
+        if(text.length() >= Constants.MIN_SEARCH_CHARS){
             mLoadingDialog.show();
             mLoadingDialog.setMessage(getString(R.string.searching));
 
