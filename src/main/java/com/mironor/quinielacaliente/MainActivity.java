@@ -245,7 +245,6 @@ public class MainActivity extends AppCompatActivity implements
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    item.getItemId();
     return super.onOptionsItemSelected(item);
   }
 }

@@ -392,29 +392,29 @@ public class PoolSelector extends LinearLayout {
 
         // The sizes are read back from the existing layout params, so this expects fixed pixel
         // sizes already set by the layout.
-        imageJerseyLocal.getLayoutParams().width = (int) ((float) imageJerseyLocal.getLayoutParams().width * scale);
-        imageJerseyLocal.getLayoutParams().height = (int) ((float) imageJerseyLocal.getLayoutParams().height * scale);
+        imageJerseyLocal.getLayoutParams().width = (int) (imageJerseyLocal.getLayoutParams().width * scale);
+        imageJerseyLocal.getLayoutParams().height = (int) (imageJerseyLocal.getLayoutParams().height * scale);
 
-        imageJerseyAway.getLayoutParams().width = (int) ((float) imageJerseyAway.getLayoutParams().width * scale);
-        imageJerseyAway.getLayoutParams().height = (int) ((float) imageJerseyAway.getLayoutParams().height * scale);
+        imageJerseyAway.getLayoutParams().width = (int) (imageJerseyAway.getLayoutParams().width * scale);
+        imageJerseyAway.getLayoutParams().height = (int) (imageJerseyAway.getLayoutParams().height * scale);
 
-        imageSelectorDraw.getLayoutParams().width = (int) ((float) imageSelectorDraw.getLayoutParams().width * scale);
-        imageSelectorDraw.getLayoutParams().height = (int) ((float) imageSelectorDraw.getLayoutParams().height * scale);
+        imageSelectorDraw.getLayoutParams().width = (int) (imageSelectorDraw.getLayoutParams().width * scale);
+        imageSelectorDraw.getLayoutParams().height = (int) (imageSelectorDraw.getLayoutParams().height * scale);
 
-        imageSelectorLocal.getLayoutParams().width = (int) ((float) imageSelectorLocal.getLayoutParams().width * scale);
-        imageSelectorLocal.getLayoutParams().height = (int) ((float) imageSelectorLocal.getLayoutParams().height * scale);
+        imageSelectorLocal.getLayoutParams().width = (int) (imageSelectorLocal.getLayoutParams().width * scale);
+        imageSelectorLocal.getLayoutParams().height = (int) (imageSelectorLocal.getLayoutParams().height * scale);
 
-        imageSelectorAway.getLayoutParams().width = (int) ((float) imageSelectorAway.getLayoutParams().width * scale);
-        imageSelectorAway.getLayoutParams().height = (int) ((float) imageSelectorAway.getLayoutParams().height * scale);
+        imageSelectorAway.getLayoutParams().width = (int) (imageSelectorAway.getLayoutParams().width * scale);
+        imageSelectorAway.getLayoutParams().height = (int) (imageSelectorAway.getLayoutParams().height * scale);
 
-        imageSelectedLocal.getLayoutParams().width = (int) ((float) imageSelectedLocal.getLayoutParams().width * scale);
-        imageSelectedLocal.getLayoutParams().height = (int) ((float) imageSelectedLocal.getLayoutParams().height * scale);
+        imageSelectedLocal.getLayoutParams().width = (int) (imageSelectedLocal.getLayoutParams().width * scale);
+        imageSelectedLocal.getLayoutParams().height = (int) (imageSelectedLocal.getLayoutParams().height * scale);
 
-        imageSelectedDraw.getLayoutParams().width = (int) ((float) imageSelectedDraw.getLayoutParams().width * scale);
-        imageSelectedDraw.getLayoutParams().height = (int) ((float) imageSelectedDraw.getLayoutParams().height * scale);
+        imageSelectedDraw.getLayoutParams().width = (int) (imageSelectedDraw.getLayoutParams().width * scale);
+        imageSelectedDraw.getLayoutParams().height = (int) (imageSelectedDraw.getLayoutParams().height * scale);
 
-        imageSelectedAway.getLayoutParams().width = (int) ((float) imageSelectedAway.getLayoutParams().width * scale);
-        imageSelectedAway.getLayoutParams().height = (int) ((float) imageSelectedAway.getLayoutParams().height * scale);
+        imageSelectedAway.getLayoutParams().width = (int) (imageSelectedAway.getLayoutParams().width * scale);
+        imageSelectedAway.getLayoutParams().height = (int) (imageSelectedAway.getLayoutParams().height * scale);
     }
 
     public interface OnPredictionListener {

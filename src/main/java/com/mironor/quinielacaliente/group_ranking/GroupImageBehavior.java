@@ -40,7 +40,7 @@ public class GroupImageBehavior extends CoordinatorLayout.Behavior<RoundedImageV
 		int noDependencyTranslationXMax = appBarLayout.getMeasuredWidth();
 		// Despite its name, this is the fraction still showing: 1 when fully expanded, falling as
 		// the bar collapses. A bottom of 150 over a height of 300 gives 0.5.
-		float percentCollapsed = (float) appbarHeight / (float) appBarLayout.getMeasuredHeight();
+		float percentCollapsed = (float) appbarHeight / appBarLayout.getMeasuredHeight();
 
 		// Below 0.25 the scale is left at its last value.
 		if (percentCollapsed > 0.25f) {

@@ -66,7 +66,7 @@ public class CustomSpinnerAdapter extends BaseAdapter {
 		
 		Typeface myFont = Typeface.createFromAsset(mContext.getAssets(), "fonts/opensans/OpenSans-Bold.ttf");
         holder.name.setTypeface(myFont);
-		holder.name.setText(""+mStates[position]);
+		holder.name.setText(mStates[position]);
 
 
 		return convertView;

@@ -369,7 +369,6 @@ public class SignUpActivity extends ActionBarActivity {
             requestPermissions(permissions, REQUEST_FILE_PERMISSIONS);
         } else {
 
-            Environment.getExternalStorageState();
             final Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
             photoPickerIntent.setType("image/*");
             startActivityForResult(photoPickerIntent, Constants.REQUEST_PICK_IMAGE);

@@ -276,7 +276,6 @@ public class CreateGroupActivity extends ActionBarActivity {
         } else {
             // permission is granted; the images folder can be made now if onCreate could not
             setTempFile();
-            final String state = Environment.getExternalStorageState();
             Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
             photoPickerIntent.setType("image/*");
             startActivityForResult(photoPickerIntent, Constants.REQUEST_PICK_IMAGE);

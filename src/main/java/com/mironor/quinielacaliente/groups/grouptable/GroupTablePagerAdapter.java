@@ -56,7 +56,7 @@ public class GroupTablePagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(final int position) {
-        int matchdayID = ((Matchday) mLeague.getMatchdays().get(position)).getID();
+        int matchdayID = mLeague.getMatchdays().get(position).getID();
         String group = new Gson().toJson(mGroup);
         // The group travels to the fragment as a JSON string.
         GroupTablePagerFragment fragment = GroupTablePagerFragment.newInstance(matchdayID, position, group);
