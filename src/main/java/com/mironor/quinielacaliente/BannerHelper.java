@@ -106,9 +106,9 @@ public class BannerHelper {
   private void setCurrentBanner() {
     final Banner banner = getCurrentBanner();
     if (banner != null) {
-      File Dir = new File(Constants.PATH_BANNER_IMAGES);
+      File directory = new File(Constants.PATH_BANNER_IMAGES);
       String filename = banner.getId() + ".png";
-      File file = new File(Dir, filename);
+      File file = new File(directory, filename);
       // A cached file named <id>.png is used if present. Otherwise the image is downloaded and
       // saved under the id for next time.
       if (file.exists()) {

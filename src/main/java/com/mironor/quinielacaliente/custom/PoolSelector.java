@@ -174,9 +174,9 @@ public class PoolSelector extends LinearLayout {
     }
 
     public void setAwayScore(int awayScore) {
-        TextView txtAwayLocal = (TextView) findViewById(R.id.txt_score_away);
+        TextView txtScoreAway = (TextView) findViewById(R.id.txt_score_away);
         mAwayScore = awayScore;
-        txtAwayLocal.setText(String.valueOf(awayScore));
+        txtScoreAway.setText(String.valueOf(awayScore));
     }
 
     /**

@@ -18,7 +18,7 @@ import com.mironor.quinielacaliente.R;
 public class ProgressDialog extends Dialog {
 
     private TextView mTxtMessage;
-    private Runnable mRunnable1;
+    private Runnable mCycleRunnable;
     private Handler mHandler = new Handler();
     private ImageView mImageCircle1, mImageCircle2, mImageCircle3;
 
@@ -34,7 +34,7 @@ public class ProgressDialog extends Dialog {
         mImageCircle1 = (ImageView) dialog.findViewById(R.id.image_circle_1);
         mImageCircle2 = (ImageView) dialog.findViewById(R.id.image_circle_2);
         mImageCircle3 = (ImageView) dialog.findViewById(R.id.image_circle_3);
-        // Createfromasset throws if this asset path is missing, so the font must ship in the app's
+        // createFromAsset throws if this asset path is missing, so the font must ship in the app's
         // assets or construction fails.
         Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/opensans/OpenSans-Light.ttf");
         mTxtMessage.setTypeface(font);
@@ -122,7 +122,7 @@ public class ProgressDialog extends Dialog {
         });
 
         // Animates the three circles one after another, then starts over
-        mRunnable1 = new Runnable() {
+        mCycleRunnable = new Runnable() {
             @Override
             public void run() {
                 mImageCircle1.startAnimation(scaleProgressUp1);
@@ -137,7 +137,7 @@ public class ProgressDialog extends Dialog {
                                 mImageCircle3.startAnimation(scaleProgressUp3);
                                 // The next cycle starts 800 ms after circle 3, so one cycle takes
                                 // 300 + 300 + 800 = 1400 ms.
-                                mHandler.postDelayed(mRunnable1, 800);
+                                mHandler.postDelayed(mCycleRunnable, 800);
                             }
                         }, 300);
                     }
@@ -147,7 +147,7 @@ public class ProgressDialog extends Dialog {
         // The first cycle starts at once, after any cycle of an earlier show is dropped. The
         // handler binds to the Looper of the thread that built the dialog, such as the UI thread.
         mHandler.removeCallbacksAndMessages(null);
-        mRunnable1.run();
+        mCycleRunnable.run();
     }
 
     @Override

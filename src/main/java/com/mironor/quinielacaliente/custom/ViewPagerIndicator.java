@@ -93,7 +93,7 @@ public class ViewPagerIndicator extends LinearLayout implements ViewPager.OnPage
             );
             drawable = shapeDrawable;
 
-            // Grows from 80% to full size around its centre over 150 ms. FillAfter keeps the final
+            // Grows from 80% to full size around its centre over 150 ms. fillAfter keeps the final
             // size once it ends.
             ScaleAnimation scaleAnimation = new ScaleAnimation(0.8f, 1, 0.8f, 1,
                     Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -120,7 +120,7 @@ public class ViewPagerIndicator extends LinearLayout implements ViewPager.OnPage
         LayoutParams layoutParams = new LayoutParams(size, size);
         layoutParams.setMargins(margin, margin, margin, margin);
         view.setLayoutParams(layoutParams);
-        // Setbackground only exists from API 16, so API 15 and lower use setBackgroundDrawable.
+        // setBackground only exists from API 16, so API 15 and lower use setBackgroundDrawable.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             view.setBackgroundDrawable(drawable);
         } else {
@@ -147,7 +147,7 @@ public class ViewPagerIndicator extends LinearLayout implements ViewPager.OnPage
 
     @Override
     public void onPageSelected(int position) {
-        // Mcurrentindicator tracks the filled dot so it can be reset before the new page's dot is
+        // mCurrentIndicator tracks the filled dot so it can be reset before the new page's dot is
         // filled.
         setIndicatorState(mIndicators.get(mCurrentIndicator), false);
         setIndicatorState(mIndicators.get(mViewPager.getCurrentItem()), true);

@@ -9,7 +9,7 @@ public class League {
     public static final int ERROR = -1;
 
     /**
-     * Fallback with no matchdays, so the lookups below return null or ERROR. InProgressMatchday is
+     * Fallback with no matchdays, so the lookups below return null or ERROR. inProgressMatchday is
      * given as the string "0" for an int field.
      */
     public static final String DEFAULT_LEAGUE = "{\"currentMatchday\":0," +

@@ -180,12 +180,12 @@ public class PoolsAdapter extends BaseAdapter {
                     MemoryServices.setMatchdayPools(mContext, mMatchday.getID(),
                             new Gson().toJson(mMatchdayPool));
                 } else{
-                    MatchPool matchPool1 = new MatchPool();
-                    matchPool1.setmID(match.getID());
-                    matchPool1.setPrediction(prediction);
-                    matchPool1.setMatchdayID(mMatchday.getID());
-                    matchPool1.setLeagueID(match.getLeagueID());
-                    mMatchdayPool.getPools().add(matchPool1);
+                    MatchPool newMatchPool = new MatchPool();
+                    newMatchPool.setmID(match.getID());
+                    newMatchPool.setPrediction(prediction);
+                    newMatchPool.setMatchdayID(mMatchday.getID());
+                    newMatchPool.setLeagueID(match.getLeagueID());
+                    mMatchdayPool.getPools().add(newMatchPool);
                     MemoryServices.setMatchdayPools(mContext, mMatchday.getID(), new Gson().toJson(mMatchdayPool));
                 }
             }

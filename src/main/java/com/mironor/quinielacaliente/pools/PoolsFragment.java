@@ -52,12 +52,12 @@ public class PoolsFragment extends Fragment
     private ActionButton mFabSave;
 
     /**
-     * param1 is the league as JSON and is parsed in onCreate.
+     * leagueJSON is the league as JSON and is parsed in onCreate.
      */
-    public static PoolsFragment newInstance(String param1) {
+    public static PoolsFragment newInstance(String leagueJSON) {
         PoolsFragment fragment = new PoolsFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_LEAGUE, param1);
+        args.putString(ARG_LEAGUE, leagueJSON);
         fragment.setArguments(args);
         return fragment;
     }

@@ -86,9 +86,9 @@ public class PoolsPagerAdapter extends FragmentStatePagerAdapter {
                     fragment.setMatchday(mLeague.getMatchdays().get(index));
 
                 if (index+1 < mLeague.getMatchdays().size()) {
-                    PoolsPagerFragment fragment2 = getFragment(index+1);
-                    if(fragment2!=null)
-                        fragment2.setMatchday(mLeague.getMatchdays().get(index+1));
+                    PoolsPagerFragment nextFragment = getFragment(index+1);
+                    if(nextFragment!=null)
+                        nextFragment.setMatchday(mLeague.getMatchdays().get(index+1));
                 }
             }
         }, 200);
@@ -115,9 +115,9 @@ public class PoolsPagerAdapter extends FragmentStatePagerAdapter {
                     fragment.setMatchdayPool(mUserPools);
                 // The upper bound comes from the current league's matchday count.
                 if (index+1 < mLeague.getMatchdays().size()) {
-                    PoolsPagerFragment fragment3 = getFragment(index+1);
-                    if(fragment3!=null)
-                        fragment3.setMatchdayPool(mUserPools);
+                    PoolsPagerFragment nextFragment = getFragment(index+1);
+                    if(nextFragment!=null)
+                        nextFragment.setMatchdayPool(mUserPools);
                 }
             }
         }, 200);

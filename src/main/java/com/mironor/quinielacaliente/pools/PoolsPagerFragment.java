@@ -50,8 +50,8 @@ public class PoolsPagerFragment extends Fragment{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            String datat = getArguments().getString(ARG_MATCHDAY);
-            mMatchday = new Gson().fromJson(datat, Matchday.class);
+            String matchdayJSON = getArguments().getString(ARG_MATCHDAY);
+            mMatchday = new Gson().fromJson(matchdayJSON, Matchday.class);
             // Needs getActivity(), which is available here because onCreate runs after the
             // fragment is attached.
             setMatchdayPools();

@@ -386,8 +386,8 @@ public class GroupTableActivity extends AppCompatActivity implements ScrollTabHo
      * Returns value bounded below by the second argument and above by the third. Callers pass (v,
      * 0, 1).
      */
-    public static float clamp(float value, float max, float min) {
-        return Math.max(Math.min(value, min), max);
+    public static float clamp(float value, float min, float max) {
+        return Math.max(Math.min(value, max), min);
     }
 
     /**

@@ -35,7 +35,7 @@ public class GroupTablePagerFragment extends ScrollTabHolderFragment implements 
     private int mMatchdayID;
     private OnUserPositionListener mOnUserPositionListener;
 
-    private GroupTableAdapter mAnimGroupTableAdapter;
+    private GroupTableAdapter mGroupTableAdapter;
 
     /**
      * The group travels as a Gson JSON string in the arguments and is parsed back in onCreate.
@@ -102,7 +102,7 @@ public class GroupTablePagerFragment extends ScrollTabHolderFragment implements 
                     mGroupTable.setPosition(groupTable.getPosition());
                     mGroupTable.setScore(groupTable.getScore());
                     mGroupTable.setPosTable(groupTable.getPosTable());
-                    mAnimGroupTableAdapter.notifyDataSetChanged();
+                    mGroupTableAdapter.notifyDataSetChanged();
 
                     if(mOnUserPositionListener != null)
                         mOnUserPositionListener.onUserPositionReceived(mPosition, getUserPosition());
@@ -127,7 +127,7 @@ public class GroupTablePagerFragment extends ScrollTabHolderFragment implements 
                             mGroupTable.setScore(groupTable.getScore());
                             mGroupTable.setPosTable(groupTable.getPosTable());
 
-                            mAnimGroupTableAdapter.notifyDataSetChanged();
+                            mGroupTableAdapter.notifyDataSetChanged();
                             if(mOnUserPositionListener != null)
                                 mOnUserPositionListener.onUserPositionReceived(mPosition, getUserPosition());
                             if(isAdded())
@@ -145,8 +145,8 @@ public class GroupTablePagerFragment extends ScrollTabHolderFragment implements 
         mListGroupTable.setOnScrollListener(this);
 
         // The adapter holds this same instance, and server responses mutate it in place.
-        mAnimGroupTableAdapter = new GroupTableAdapter(getActivity(),mGroupTable);
-        mListGroupTable.setAdapter(mAnimGroupTableAdapter);
+        mGroupTableAdapter = new GroupTableAdapter(getActivity(),mGroupTable);
+        mListGroupTable.setAdapter(mGroupTableAdapter);
     }
 
     @Override
