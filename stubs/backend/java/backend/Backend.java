@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend server (SERVER_URL "http://backend.example/index.php" in
- * services/WebServices.java), serving the contract of shared/spec/backend-api.md on 127.0.0.1.
+ * services/WebServices.java), serving the paths the app calls on 127.0.0.1.
  */
 package backend;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend server (http://backend.example/index.php): the state it keeps
- * and the answers it computes, following shared/spec/backend-api.md.
+ * and the answers it computes.
  */
 package backend;
 
